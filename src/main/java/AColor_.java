@@ -170,7 +170,7 @@ public class AColor_ implements PlugInFilter {
 			   ImageUtils.subtract(imageF[t], imageJ[t]);
 			   // Threshold at 1.0 is applied to the difference, after smoothing, so weak residues
 			   // are removed.
-			   ImageUtils.threshold(imageF[t], 1.0);	   
+			   imageF[t]=ImageUtils.threshold(imageF[t], 1.0);	   
 			   //display the progress bar
 			   pgs.step();
 			}
