@@ -719,7 +719,7 @@ public class ImageUtils {
 			// Backward difference of the counts above each volume gives the number of objects with
 			// volume in (i, i+1].
 			histogramPDF[1][i]=(histogram[1][i]-histogram[1][i+1])/histogram[1][0];
-			if(histogram[2][1]==0) histogramPDF[2][i]=0;
+			if(histogram[2][0]==0) histogramPDF[2][i]=0;
 			else histogramPDF[2][i]=(histogram[2][i]-histogram[2][i+1])/histogram[2][0];
 		}	
 		return histogramPDF;		
