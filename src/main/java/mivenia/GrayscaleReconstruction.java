@@ -39,11 +39,11 @@ public class GrayscaleReconstruction {
 
 		while(!fifo.isEmpty()){
 			int[] p = fifo.poll();
+			double value = imageJ[p[0]][p[1]];
 			for(int k = -1; k <= 1;k++){
 				for(int m = -1; m <= 1;m++){
 					int y = p[0]+k, x = p[1]+m;
 					if(y<0 || y>=dimsy || x<0 || x>=dimsx) continue;
-					double value = imageJ[p[0]][p[1]];
 					if(imageJ[y][x]<value && imageJ[y][x]!=imageI[y][x]){
 						imageJ[y][x] = Math.min(value, imageI[y][x]);
 						fifo.add(new int[]{y,x});
