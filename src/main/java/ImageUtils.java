@@ -1064,9 +1064,9 @@ public static double[][]	computeHTTransform(double[][] roiImageT, float bin_teta
 		// callers share this state across threads.
 		L_teta=bin_teta*xm+teta_m;
 		
-		// Integer division: both atan arguments are int quotients, so for a wider-than-tall image
-		// atan(height/width) is atan(0)=0 and the other is atan(1) or more, truncated.
-		if(Math.atan(roiImageT[0].length/roiImageT.length)< L_teta && Math.atan(roiImageT.length/roiImageT[0].length)+Math.PI/2.0 >L_teta )
+		// Both quotients in floating point: normals between atan(width/height) and
+		// atan(height/width)+PI/2 belong to lines closer to horizontal than the image diagonals.
+		if(Math.atan((double)roiImageT[0].length/roiImageT.length)< L_teta && Math.atan((double)roiImageT.length/roiImageT[0].length)+Math.PI/2.0 >L_teta )
 			// take each x in the row range and compute the corresponding y
 			for(int x=0;x<roiImageT[0].length;x++){
 				// Solves x*cos(teta)+y*sin(teta)=ro for y; used when the line is closer to

@@ -36,5 +36,8 @@ public class HoughTest {
 		double[][] imageF=transform(x -> (int)Math.round(20-x/2.0));
 		assertEquals(teta, ImageUtils.getAngle(), Math.PI/180);
 		assertLine(imageF, teta, 20*Math.sin(teta));
+		// y=5+0.4x, shallow in this wider-than-tall image: normal at PI/2+atan(0.4), drawn column by column
+		teta=Math.PI/2+Math.atan(0.4);
+		assertLine(transform(x -> (int)Math.round(5+0.4*x)), teta, 5*Math.sin(teta));
 	}
 }
