@@ -293,8 +293,8 @@ public class Filters {
 								: Math.abs(j + jj);
 						sum += imageZ[y][Math.abs(i + ii)]
 								* filterTH[sizeTH + jj][sizeTH + ii];
-						sum1 += imageZ[y][dimsx
-								- (i + dimsx - sizeTH + ii) % dimsx - 1]
+						int x = i + dimsx - sizeTH + ii;
+						sum1 += imageZ[y][(x >= dimsx) ? dimsx - x % dimsx - 1 : x]
 								* filterTH[sizeTH + jj][sizeTH + ii];
 					}
 
@@ -322,8 +322,8 @@ public class Filters {
 								- 1 : Math.abs(i + ii);
 						sum += imageZ[Math.abs(j + jj)][x]
 								* filterTH[sizeTH + jj][sizeTH + ii];
-						sum1 += imageZ[dimsy
-								- (j + dimsy - sizeTH + jj) % dimsy - 1][x]
+						int y = j + dimsy - sizeTH + jj;
+						sum1 += imageZ[(y >= dimsy) ? dimsy - y % dimsy - 1 : y][x]
 								* filterTH[sizeTH + jj][sizeTH + ii];
 					}
 

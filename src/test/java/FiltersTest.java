@@ -51,6 +51,14 @@ public class FiltersTest {
 			assertEquals(12, imageF[16][16], 0);
 			assertEquals(0, imageF[4][4], 0);
 			assertEquals(0, imageF[16][2], 0);
+			// spots in the right and bottom border bands, read with their own neighbours
+			double[][] imageZ=filled(32, 32, 2);
+			for (int j=14; j<19; j++)
+				for (int i=25; i<30; i++) imageZ[j][i]=imageZ[i][j]=12;
+			imageF=Filters.TopHats(imageZ);
+			assertEquals(12, imageF[16][28], 0);
+			assertEquals(12, imageF[28][16], 0);
+			assertEquals(0, imageF[4][28], 0);
 			// a spot lower than the top-hat height is dropped
 			Filters.setTopHatParameters(2, 5, 20, mode);
 			assertEquals(0, Filters.TopHats(spot())[16][16], 0);
