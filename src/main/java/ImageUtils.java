@@ -730,8 +730,7 @@ public class ImageUtils {
 		String color="0000ff";
 		
 		try {
-            // The writer is a shared static field; if opening fails the later writes run on the
-            // previous writer or on null.
+            // The writer is a shared static field; if opening fails the export ends after the error.
             fw = new FileWriter(path);
             //write header
             fw.write("MTrackJ 1.0.0 Data File\r\n");
@@ -740,6 +739,7 @@ public class ImageUtils {
             fw.write("Cluster 1 FFFF00\r\n");            
         } catch(IOException e) {
             IJ.error("Unable to save particle positions");
+            return;
         }
 		
 		for(int i=0,n=allmcentroids.size();i<n;i++)

@@ -4,6 +4,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import ij.IJ;
+import ij.Macro;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +23,17 @@ public class MTrackJExportTest {
 		all.add(new double[]{1, 3.5, 4.25, 6, 1, 0, 0});
 		all.add(new double[]{2, 10, 2, 3, 2, 4, 1});
 		all.add(new double[]{3, 7, 8, 2, 0, 2, 0});
+		// a folder that does not exist is reported, and the export ends there; ImageJ reports
+		// errors without a dialog on a "Run$_" thread with macro options
+		Throwable[] thrown=new Throwable[1];
+		Thread thread=new Thread(() -> ImageUtils.writeMcentroidsToFile(all,
+			new File(folder.getRoot(), "missing/spots.mdf").getPath()), "Run$_MTrackJ");
+		thread.setUncaughtExceptionHandler((t, e) -> thrown[0]=e);
+		Macro.setOptions(thread, "export ");
+		thread.start();
+		thread.join();
+		assertNull(thrown[0]);
+		assertEquals("Unable to save particle positions", IJ.getErrorMessage());
 		File file=new File(folder.getRoot(), "spots.mdf");
 		ImageUtils.writeMcentroidsToFile(all, file.getPath());
 		assertEquals("MTrackJ 1.0.0 Data File\r\n"
