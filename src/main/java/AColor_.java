@@ -199,19 +199,20 @@ public class AColor_ implements PlugInFilter {
 		   				 imageS [tt][jj][ii]=par_ampl*imageCF[tt][jj][ii]+imageJ[tt][jj][ii]/2.0;
 		   				
 		   			 }
-		   			int maxT=0;
+		   			int[] maxT=new int[par_ncolor];
+		   			for (int tt=0; tt<par_ncolor; tt++) maxT[tt]=tt;
 		   			 for (int tt=par_ncolor; tt<new_dimst; tt++)
 		   			 {
-		   				// maxT remembers the last group whose value beat the maximum of the same
-		   				// colour slot, so the background term follows the frame that set it.
+		   				// maxT remembers, for each colour slot, the last group whose value beat the
+		   				// slot's maximum, so the background term follows the frame that set it.
 		   				if(imageF[tt][jj][ii]>imageCF[tt-par_ncolor][jj][ii])
 		   				{
-		   					maxT=tt;
+		   					maxT[tt%par_ncolor]=tt;
 		   				}
 		   				// Running maximum over groups spaced ncolor apart, so each colour
 		   				// accumulates only its own groups.
 		   				imageCF[tt][jj][ii]=Math.max(imageF[tt][jj][ii], imageCF[tt-par_ncolor][jj][ii]);
-		   				imageS[tt][jj][ii]=par_ampl*imageCF[tt][jj][ii]+imageJ[maxT][jj][ii]/2.0;
+		   				imageS[tt][jj][ii]=par_ampl*imageCF[tt][jj][ii]+imageJ[maxT[tt%par_ncolor]][jj][ii]/2.0;
 		   				
 		   			 }
 		   			 
