@@ -189,6 +189,7 @@ public class AColor_ implements PlugInFilter {
 			
 			//calculate the sight image
 			ImageUtils.divide(imageAv, 2.0);
+			int[] maxT=new int[par_ncolor];
 			 for (int jj = 0; jj < dimsy; jj++)
 		   		 for (int ii = 0; ii < dimsx; ii++)
 		   		 {
@@ -199,7 +200,6 @@ public class AColor_ implements PlugInFilter {
 		   				 imageS [tt][jj][ii]=par_ampl*imageCF[tt][jj][ii]+imageJ[tt][jj][ii]/2.0;
 		   				
 		   			 }
-		   			int[] maxT=new int[par_ncolor];
 		   			for (int tt=0; tt<par_ncolor; tt++) maxT[tt]=tt;
 		   			 for (int tt=par_ncolor; tt<new_dimst; tt++)
 		   			 {
