@@ -95,7 +95,7 @@ public class AColor_ implements PlugInFilter {
 		   
 		   
 	}
-	public void run(ImageProcessor arg0) 
+	public void run(ImageProcessor ip) 
 	{
 			Image inimg = Image.wrap(imp);
 			Dimensions dims = inimg.dimensions();	
@@ -112,10 +112,10 @@ public class AColor_ implements PlugInFilter {
 				return;
 			}
 			
-			Dimensions testdims=new Dimensions(dims.x, dims.y, dims.z, new_dimst, 1);
+			Dimensions outdims=new Dimensions(dims.x, dims.y, dims.z, new_dimst, 1);
 			
 			
-			ColorImage outimg= (ColorImage)Image.create(testdims,"imagescience.image.ColorImage");
+			ColorImage outimg= (ColorImage)Image.create(outdims,"imagescience.image.ColorImage");
 			
 			Coordinates cin= new Coordinates();
 			Coordinates cout= new Coordinates();
@@ -219,7 +219,6 @@ public class AColor_ implements PlugInFilter {
 		   		 }
 			
 			/*attribute the colors to pixels*/
-			 int color=1;
 			 for (int tt=0; tt<new_dimst; tt++)
 	   		 {
 		   		 cout.t=tt;
@@ -280,9 +279,6 @@ public class AColor_ implements PlugInFilter {
 		   					
 		   					outimg.component(3);
 		   					outimg.set(cout, imageAv);
-		   					
-		   					// color is set but not read afterwards.
-		   					color=2;
 		   			}
 		   			
 		   			if (tt==0)
