@@ -843,7 +843,6 @@ public class ImageUtils {
 		
 		for(int jj=0;jj<dimsy;jj++)
 			for(int ii=0;ii<dimsx;ii++){
-				boolean kill=true;
 				for(int i=1;i<=J;i++){					
 					if(Math.abs(imageW[i][jj][ii])<w_thresh*sdev[i])  imageW[i][jj][ii]=0;				
 				}						
@@ -919,7 +918,6 @@ public static double[][] GaussWavelets(double[][] imageZ, int J, double w_thresh
 		
 		for(int jj=0;jj<dimsy;jj++)
 			for(int ii=0;ii<dimsx;ii++){
-				boolean kill=true;
 				for(int i=1;i<=J;i++){					
 					if(Math.abs(imageW[i][jj][ii])<w_thresh*sdev[i])  imageW[i][jj][ii]=0;
 					}	
@@ -931,7 +929,7 @@ public static double[][] GaussWavelets(double[][] imageZ, int J, double w_thresh
 				for(int i=1;i<=J;i++){
 				// Only the second detail plane is summed into the result; J must be at least 2 for
 				// the output to be nonzero.
-				if(i==2 ||i==2) imageF[jj][ii]+=imageW[i][jj][ii];
+				if(i==2) imageF[jj][ii]+=imageW[i][jj][ii];
 				}
 			}
 		
@@ -1075,8 +1073,6 @@ public static double[][]	computeHTTransform(double[][] roiImageT, float bin_teta
 				if(y<roiImageT.length && y>0.0){
 					MIPHTImage[(int)y][x]=25;
 				}
-				int edgeX=x;
-				int edgeY=(int)y;
 			}
 		else 
 			// take each y in the column range and compute the corresponding x
@@ -1087,8 +1083,6 @@ public static double[][]	computeHTTransform(double[][] roiImageT, float bin_teta
 				if(x<roiImageT[0].length && x>0){
 					MIPHTImage[y][x]=25;
 				}
-				int edgeX=x;
-				int edgeY=y;
 		}
 		
 		return MIPHTImage;
