@@ -171,21 +171,20 @@ public static double[][] erodeGrayScale(double[][] imageZ,double r){
 				// Middle Section
 				for(int j = size2; j<dimsy-size2;j++){
 					for(int i = size2; i<dimsx-size2;i++){
-						// Holds the running minimum here, not a maximum; the centre pixel is a
-						// valid start because it is always in the disk.
-						double maxGS = imageZ[j][i];
+						// The centre pixel is a valid start because it is always in the disk.
+						double minGS = imageZ[j][i];
 						for(int k = 0; k < size;k++){
 							for(int m = 0; m < size;m++){
 								// gets pixel intensity in mask region
 								double intens = imageZ[j+k-size2][i+m-size2];
 								// The comparison runs the other way from dilation so the darkest
 								// pixel in the disk wins.
-								if(mask[k][m]==MAX&&maxGS>intens){
-									maxGS = intens;
+								if(mask[k][m]==MAX&&minGS>intens){
+									minGS = intens;
 								}
 							}
 						}
-						imageF[j][i]=maxGS;
+						imageF[j][i]=minGS;
 					}
 				}
 				
@@ -193,19 +192,19 @@ public static double[][] erodeGrayScale(double[][] imageZ,double r){
 				// left section
 				for(int j = 0; j<dimsy-size2;j++){
 					for(int i = 0; i<size2;i++){
-						double maxGS = imageZ[j][i];
+						double minGS = imageZ[j][i];
 						for(int k = -size2; k <= size2;k++){
 							for(int m = -size2; m <= size2;m++){
 								// Same mirroring as in dilation: negative indices reflect about
 								// the first row and column.
 								double intens = imageZ[Math.abs(j+k)][Math.abs(i+m)];//mirror
 								
-								if(mask[k+size2][m+size2]==MAX&&maxGS>intens){
-									maxGS = intens;
+								if(mask[k+size2][m+size2]==MAX&&minGS>intens){
+									minGS = intens;
 								}
 							}
 						}
-						imageF[j][i]=maxGS;
+						imageF[j][i]=minGS;
 					}
 				}
 				
@@ -213,18 +212,18 @@ public static double[][] erodeGrayScale(double[][] imageZ,double r){
 				//top section
 				for(int j = 0; j<size2;j++){
 					for(int i = size2; i<dimsx;i++){
-						double maxGS = imageZ[j][i];
+						double minGS = imageZ[j][i];
 						for(int k = -size2; k <= size2;k++){
 							for(int m = -size2; m <= size2;m++){
 								int tempx = i+m;
 								tempx=(tempx>=dimsx)?(dimsx-(tempx%dimsx)-1):tempx;
 								double intens = imageZ[Math.abs(j+k)][tempx];
-								if(mask[k+size2][m+size2]==MAX&&maxGS>intens){
-									maxGS = intens;
+								if(mask[k+size2][m+size2]==MAX&&minGS>intens){
+									minGS = intens;
 								}
 							}
 						}
-						imageF[j][i]=maxGS;
+						imageF[j][i]=minGS;
 					}
 				}
 				
@@ -232,18 +231,18 @@ public static double[][] erodeGrayScale(double[][] imageZ,double r){
 				//bottom section
 				for(int j = dimsy-size2; j<dimsy;j++){
 					for(int i = 0; i<dimsx-size2;i++){
-						double maxGS = imageZ[j][i];
+						double minGS = imageZ[j][i];
 						for(int k = -size2; k <= size2;k++){
 							for(int m = -size2; m <= size2;m++){
 								int tempy = j+k;
 								tempy=(tempy>=dimsy)?(dimsy-(tempy%dimsy)-1):tempy;
 								double intens = imageZ[tempy][Math.abs(i+m)];//mirror
-								if(mask[k+size2][m+size2]==MAX&&maxGS>intens){
-									maxGS = intens;
+								if(mask[k+size2][m+size2]==MAX&&minGS>intens){
+									minGS = intens;
 								}
 							}
 						}
-						imageF[j][i]=maxGS;
+						imageF[j][i]=minGS;
 					}
 				}
 				
@@ -251,7 +250,7 @@ public static double[][] erodeGrayScale(double[][] imageZ,double r){
 				//right section
 				for(int j = size2; j<dimsy;j++){
 					for(int i = dimsx-size2; i<dimsx;i++){
-						double maxGS = imageZ[j][i];
+						double minGS = imageZ[j][i];
 						for(int k = -size2; k <= size2;k++){
 							for(int m = -size2; m <= size2;m++){
 								int tempx = i+(m);
@@ -261,12 +260,12 @@ public static double[][] erodeGrayScale(double[][] imageZ,double r){
 								// reads 8.
 								tempy=(tempy>=dimsy)?(dimsy-(tempy%dimsy)-1):tempy;
 								double intens = imageZ[tempy][tempx];
-								if(mask[k+size2][m+size2]==MAX&&maxGS>intens){
-									maxGS = intens;
+								if(mask[k+size2][m+size2]==MAX&&minGS>intens){
+									minGS = intens;
 								}
 							}
 						}
-						imageF[j][i]=maxGS;
+						imageF[j][i]=minGS;
 					}
 				}
 			
