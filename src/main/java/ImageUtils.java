@@ -265,10 +265,7 @@ public class ImageUtils {
 							}
 						}
 						else if(b==0 && c>0 && e>0){ 				//two objects have been labelled
-							// Compares b with e although b is 0 here; since e>0 this is always
-							// false, so this branch always records the (c,e) pair even when c
-							// equals e.
-							if(b==e){ 			//easy case, all values are same
+							if(c==e){ 			//easy case, all values are same
 								imageL[j][i]=c;
 							}
 							else{ 	//hard case, top and top-right values not equal
