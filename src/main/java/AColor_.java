@@ -198,9 +198,9 @@ public class AColor_ implements PlugInFilter {
 		   				 // The first ncolor groups seed the running maxima, one per colour slot.
 		   				 imageCF[tt][jj][ii]=imageF[tt][jj][ii];
 		   				 imageS [tt][jj][ii]=par_ampl*imageCF[tt][jj][ii]+imageJ[tt][jj][ii]/2.0;
+		   				 maxT[tt]=tt;
 		   				
 		   			 }
-		   			for (int tt=0; tt<par_ncolor; tt++) maxT[tt]=tt;
 		   			 for (int tt=par_ncolor; tt<new_dimst; tt++)
 		   			 {
 		   				// maxT remembers, for each colour slot, the last group whose value beat the
